@@ -1,5 +1,7 @@
 package com.dallavio.net.libs.hikari.metrics;
 
+import com.zaxxer.hikari.metrics.IMetricsTracker;
+
 /**
  * Empty tracker that inherits only the interface's own behavior.
  */

@@ -1,5 +1,8 @@
 package com.dallavio.net.libs.hikari.metrics;
 
+import com.zaxxer.hikari.metrics.IMetricsTracker;
+import com.zaxxer.hikari.metrics.PoolStats;
+
 /**
  * A factory class used to create {@link IMetricsTracker} instances.
  */

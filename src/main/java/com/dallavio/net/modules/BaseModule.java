@@ -1,0 +1,43 @@
+/*
+ * Base of every module. The constructor registers the module with the core's ModuleManager under
+ * its name. getModuleConfig reads the module's own file, modules/<name in lower case>.yml in the
+ * data folder, each time it is called, so reload() picks up edits; without the file it returns
+ * null and the module keeps its field defaults.
+ */
+package com.dallavio.net.modules;
+
+import com.dallavio.net.core.DallavioCore;
+
+import java.io.File;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+public abstract class BaseModule {
+
+    protected final DallavioCore plugin;
+    private final String name;
+    private final String description;
+
+    protected BaseModule(DallavioCore plugin, String name, String description) {
+        this.plugin = plugin;
+        this.name = name;
+        this.description = description;
+        plugin.getModuleManager().registerModule(this);
+    }
+
+    public abstract void onEnable();
+
+    public abstract void onDisable();
+
+    public abstract void reload();
+
+    public FileConfiguration getModuleConfig() {
+        File file = new File(plugin.getDataFolder(), "modules/" + name.toLowerCase() + ".yml");
+        return file.exists() ? YamlConfiguration.loadConfiguration(file) : null;
+    }
+
+    public DallavioCore getPlugin() { return plugin; }
+    public String getName() { return name; }
+    public String getDescription() { return description; }
+}

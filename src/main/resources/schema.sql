@@ -1,0 +1,29 @@
+CREATE TABLE IF NOT EXISTS ml_economy (
+    uuid VARCHAR(36) NOT NULL PRIMARY KEY,
+    player_name VARCHAR(16) NOT NULL,
+    cash DOUBLE NOT NULL DEFAULT 0,
+    bank DOUBLE NOT NULL DEFAULT 0,
+    transfer_enabled TINYINT(1) NOT NULL DEFAULT 1,
+    daily_streak INT NOT NULL DEFAULT 0,
+    last_daily BIGINT NOT NULL DEFAULT 0
+);
+CREATE TABLE IF NOT EXISTS ml_homes (
+    uuid VARCHAR(36) NOT NULL,
+    player_name VARCHAR(16) NOT NULL,
+    home_name VARCHAR(64) NOT NULL,
+    world VARCHAR(64) NOT NULL,
+    x DOUBLE NOT NULL,
+    y DOUBLE NOT NULL,
+    z DOUBLE NOT NULL,
+    yaw FLOAT NOT NULL,
+    pitch FLOAT NOT NULL,
+    PRIMARY KEY (uuid, home_name)
+);
+CREATE TABLE IF NOT EXISTS ml_network_messages (
+    id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    type VARCHAR(32) NOT NULL,
+    message TEXT NOT NULL,
+    sender VARCHAR(64) NOT NULL,
+    server VARCHAR(64) NOT NULL,
+    created_at TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+);

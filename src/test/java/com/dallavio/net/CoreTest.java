@@ -1,0 +1,46 @@
+package com.dallavio.net;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CoreTest {
+    @TempDir Path dir;
+    StandIn s;
+
+    @AfterEach void stop() { s.stop(); }
+
+    @Test
+    void everyModuleIsEnabledAndACommandIsAnswered() throws Exception {
+        s = new StandIn(dir);
+        String log = s.start().run();
+        for (String m : new String[]{"ModuleManager", "Economy", "Homes", "TPA", "RTP", "Announcements", "Holograms", "Lobby", "Chat"}) {
+            assertTrue(log.contains("Módulo " + m + " activado."), m);
+        }
+        String out = s.run("join Ana", "Ana /money", "console /money");
+        assertTrue(out.contains("[Ana] [Dallavio] Tu dinero:"), out);
+        assertTrue(out.contains("[Ana]   Efectivo: 100"), out);
+        assertTrue(out.contains("[console] [Dallavio] Este comando solo puede usarlo un jugador."), out);
+        assertFalse(out.contains("&"), out);
+    }
+
+    @Test
+    void reloadRereadsSettingsAndMessagesForAdminsOnly() throws Exception {
+        s = new StandIn(dir);
+        s.start().run("join Ana");
+        assertTrue(s.run("Ana /dallavio reload").contains("[Ana] [Dallavio] No tienes permiso para hacer eso."));
+        s.config("modules/economy.yml", "format:\n  k: 'mil'\n");
+        s.config("messages.yml", "economy:\n  balance-header: '&bSaldo nuevo'\n");
+        s.run("op Ana", "console /eco set Ana 2500");
+        assertTrue(s.run("Ana /dallavio reload").contains("[Ana] [Dallavio] Configuración y mensajes recargados."));
+        String out = s.run("Ana /money");
+        assertTrue(out.contains("[Ana] [Dallavio] Saldo nuevo"), out);
+        assertTrue(out.contains("Efectivo: 2.5mil"), out);
+        assertTrue(s.run("Ana /dallavio").contains("/dallavio reload"));
+    }
+}
