@@ -423,6 +423,9 @@ public class EconomyModule extends BaseModule implements Listener {
                     dailyStreak.getOrDefault(uuid, 0),
                     lastDaily.getOrDefault(uuid, 0L),
                     uuid.toString());
+        } else {
+            // In YAML mode the whole file is written, this player's entry included.
+            saveAllData();
         }
     }
 
