@@ -32,15 +32,19 @@ class CoreTest {
     @Test
     void reloadRereadsSettingsAndMessagesForAdminsOnly() throws Exception {
         s = new StandIn(dir);
-        s.start().run("join Ana");
+        s.start().run("join Ana", "join Ben", "move Ben 9 64 9");
         assertTrue(s.run("Ana /dallavio reload").contains("[Ana] [Dallavio] No tienes permiso para hacer eso."));
         s.config("modules/economy.yml", "format:\n  k: 'mil'\n");
+        s.config("modules/tpa.yml", "warmup: 1\n");
+        s.config("modules/announcements.yml", "predefined:\n  aviso:\n    message: '&eReinicio pronto'\n");
         s.config("messages.yml", "economy:\n  balance-header: '&bSaldo nuevo'\n");
         s.run("op Ana", "console /eco set Ana 2500");
         assertTrue(s.run("Ana /dallavio reload").contains("[Ana] [Dallavio] Configuración y mensajes recargados."));
-        String out = s.run("Ana /money");
-        assertTrue(out.contains("[Ana] [Dallavio] Saldo nuevo"), out);
-        assertTrue(out.contains("Efectivo: 2.5mil"), out);
+        String out = s.run("Ana /money", "Ana /ads aviso", "Ana /tpa Ben", "Ben /tpaaccept", "tick 20");
+        for (String e : new String[]{"[Ana] [Dallavio] Saldo nuevo", "Efectivo: 2.5mil", "[Ben] [Dallavio] Reinicio pronto",
+                "Teleportando en 1 segundos", "[Ana] teleport: world 9.00 64.00 9.00"}) {
+            assertTrue(out.contains(e), e + " in:\n" + out);
+        }
         assertTrue(s.run("Ana /dallavio").contains("/dallavio reload"));
     }
 }
