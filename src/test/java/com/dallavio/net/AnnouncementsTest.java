@@ -3,22 +3,9 @@ package com.dallavio.net;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AnnouncementsTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
-    private static void has(String out, String... expected) {
-        for (String e : expected) assertTrue(out.contains(e), "missing <" + e + "> in:\n" + out);
-    }
-
+class AnnouncementsTest extends PluginTest {
     static final String CONFIG = "predefined:\n"
             + "  evento:\n    type: subtitle\n    message: '&6Evento en 5 minutos'\n    cooldown: 90\n"
             + "  vip:\n    type: global\n    message: '&dSolo VIP'\n    permission: dallavio.vip\n"

@@ -2,18 +2,9 @@ package com.dallavio.net;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ChatTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
+class ChatTest extends PluginTest {
     private static boolean line(String out, String line) { return out.lines().anyMatch(line::equals); }
 
     @Test

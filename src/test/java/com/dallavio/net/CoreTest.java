@@ -3,18 +3,9 @@ package com.dallavio.net;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CoreTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { s.stop(); }
-
+class CoreTest extends PluginTest {
     @Test
     void everyModuleIsEnabledAndACommandIsAnswered() throws Exception {
         s = new StandIn(dir);

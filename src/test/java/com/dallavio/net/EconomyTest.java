@@ -4,22 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class EconomyTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
-    private static void has(String out, String... expected) {
-        for (String e : expected) assertTrue(out.contains(e), "missing <" + e + "> in:\n" + out);
-    }
-
+class EconomyTest extends PluginTest {
     @Test
     void balanceShowsCashBankAndTotalInTheConfiguredFormat() throws Exception {
         s = new StandIn(dir).config("modules/economy.yml", "starting-cash: 1500\nstarting-bank: 2500000\nformat:\n  m: ' millones'\n");

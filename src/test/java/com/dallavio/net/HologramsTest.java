@@ -3,22 +3,9 @@ package com.dallavio.net;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class HologramsTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
-    private static void has(String out, String... expected) {
-        for (String e : expected) assertTrue(out.contains(e), "missing <" + e + "> in:\n" + out);
-    }
-
+class HologramsTest extends PluginTest {
     @Test
     void linesFollowEveryEditWithTheirErrors() throws Exception {
         s = new StandIn(dir).config("modules/holograms.yml", "line-spacing: 0.5\n");

@@ -3,24 +3,12 @@ package com.dallavio.net;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class LobbyTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
-    private static void has(String out, String... expected) {
-        for (String e : expected) assertTrue(out.contains(e), "missing <" + e + "> in:\n" + out);
-    }
-
+class LobbyTest extends PluginTest {
     static final String CONFIG = "void-y-level: -10\nafk-kick:\n  timeout-minutes: 1\nteleport-countdown:\n  segundos: 2\n"
             + "teleport-queue:\n  max-simultaneos: 1\n  ticks-entre-cada-uno: 10\nspawns-por-modo:\n  mundos:\n    world_nether: survival\n"
             + "respawn-aleatorio:\n  mundos:\n    world:\n      radio-minimo: 50\n      radio-maximo: 60\n"

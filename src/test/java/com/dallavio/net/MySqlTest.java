@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -12,17 +11,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Runs against the MariaDB that .ci/run starts: database dallavio_test, user dallavio / dallavio. */
-class MySqlTest {
+class MySqlTest extends PluginTest {
     static final String URL = "jdbc:mysql://localhost:3306/dallavio_test";
-    @TempDir Path dir;
-    StandIn s;
-
     static String config(String password, int port) {
         return "prefix: '&8[&6Dallavio&8] &r'\nmysql:\n  enabled: true\n  host: localhost\n  port: " + port
                 + "\n  database: dallavio_test\n  username: dallavio\n  password: " + password + "\n";
@@ -48,8 +42,6 @@ class MySqlTest {
         }
         s = new StandIn(dir).config("config.yml", config("dallavio", 3306));
     }
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
 
     @Test
     void balancesAreInsertedWrittenAndLoadedFromMlEconomy() throws Exception {

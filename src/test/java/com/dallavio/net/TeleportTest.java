@@ -3,24 +3,12 @@ package com.dallavio.net;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class TeleportTest {
-    @TempDir Path dir;
-    StandIn s;
-
-    @AfterEach void stop() { if (s != null) s.stop(); }
-
-    private static void has(String out, String... expected) {
-        for (String e : expected) assertTrue(out.contains(e), "missing <" + e + "> in:\n" + out);
-    }
-
+class TeleportTest extends PluginTest {
     @Test
     void tpaRequestIsAcceptedAfterTheWarmupOrExpires() throws Exception {
         s = new StandIn(dir).config("modules/tpa.yml", "warmup: 2\nrequest-timeout: 10\n");
