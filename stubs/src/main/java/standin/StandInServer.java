@@ -220,9 +220,8 @@ public class StandInServer implements Server {
                 case "click" -> click(online(a[1]), Integer.parseInt(a[2]));
                 case "entities" -> entities(getWorld(a[1]));
                 case "vault" -> vault(a);
-                case "papi" -> print("[papi] " + PlaceholderAPI.setPlaceholders(online(a[1]),
-                        line.trim().substring(line.trim().indexOf(a[1]) + a[1].length()).trim()));
-                case "lp" -> luckPerms(a, line);
+                case "papi" -> print("[papi] " + PlaceholderAPI.setPlaceholders(online(a[1]), rest(line, 2)));
+                case "lp" -> luckPerms(a, rest(line, 3));
                 case "region" -> {
                     double[] p = Arrays.stream(a, 3, 9).mapToDouble(Double::parseDouble).toArray();
                     WorldGuard.getInstance().getPlatform().getRegionContainer()
@@ -430,10 +429,15 @@ public class StandInServer implements Server {
         return r.type + " amount=" + r.amount + " balance=" + r.balance + (r.errorMessage != null ? " error=" + r.errorMessage : "");
     }
 
-    private void luckPerms(String[] a, String line) {
+    /** The text of a console line after its first n words. */
+    private static String rest(String line, int n) {
+        String[] parts = line.trim().split("\\s+", n + 1);
+        return parts.length > n ? parts[n] : "";
+    }
+
+    private void luckPerms(String[] a, String value) {
         if (pluginManager.getPlugin("LuckPerms") == null) { print("[lp] LuckPerms is not loaded"); return; }
         UUID id = known(a[1]).getUniqueId();
-        String value = line.trim().substring(line.trim().indexOf(a[2]) + a[2].length()).trim();
         if (a[2].equalsIgnoreCase("prefix")) LuckPermsStandIn.PREFIXES.put(id, value);
         else LuckPermsStandIn.GROUPS.put(id, value);
         print("[lp] " + a[1] + " " + a[2] + " = " + value);
