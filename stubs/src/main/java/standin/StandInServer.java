@@ -282,8 +282,6 @@ public class StandInServer implements Server {
             if (w != null) p.setLocationQuietly(new Location(w, playerData.getDouble(path + ".x"), playerData.getDouble(path + ".y"), playerData.getDouble(path + ".z")));
             p.setOp(playerData.getBoolean(path + ".op", false));
             p.setPlayedBefore(true);
-            ConfigurationSection perms = playerData.getConfigurationSection(path + ".perms");
-            if (perms != null) for (String node : perms.getKeys(false)) p.setPermission(node.replace('_', '.'), perms.getBoolean(node, true));
         }
         players.put(name.toLowerCase(), p);
         return p;
