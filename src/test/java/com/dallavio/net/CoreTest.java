@@ -1,7 +1,11 @@
 package com.dallavio.net;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +22,21 @@ class CoreTest extends PluginTest {
         assertTrue(out.contains("[Ana]   Efectivo: 100"), out);
         assertTrue(out.contains("[console] [Dallavio] Este comando solo puede usarlo un jugador."), out);
         assertFalse(out.contains("&"), out);
+    }
+
+    @Test
+    void moduleFilesAreWrittenOnFirstStartAndNeverOverwritten() throws Exception {
+        s = new StandIn(dir);
+        String out = s.start().run("join Ana", "op Ana", "Ana /ads bienvenida", "Ana /holo create panel", "entities world");
+        Path modules = dir.resolve("plugins/DallavioCore/modules");
+        for (String m : new String[]{"economy", "homes", "tpa", "rtp", "announcements", "holograms", "lobby", "chat"}) {
+            assertTrue(Files.exists(modules.resolve(m + ".yml")), m);
+        }
+        has(out, "[Ana] [Dallavio] ¡Bienvenidos al servidor!", "text='Nuevo Holograma'", "text='Edita con /holo edit'");
+        s.stop();
+        s = new StandIn(dir).config("modules/homes.yml", "cooldown: 1\n");
+        s.start().stop();
+        assertEquals("cooldown: 1\n", Files.readString(modules.resolve("homes.yml")));
     }
 
     @Test

@@ -28,7 +28,7 @@ class HologramsTest extends PluginTest {
     @Test
     void moveScaleHideCopyAndRemoveChangeTheEntities() throws Exception {
         s = new StandIn(dir);
-        s.start().run("join Ana", "op Ana", "Ana /holo create panel", "Ana /holo edit panel addline Hola");
+        s.start().run("join Ana", "op Ana", "Ana /holo create panel", "Ana /holo edit panel setline 1 Hola", "Ana /holo edit panel removeline 2");
         has(s.run("Ana /holo move panel ~1 ~-1 5", "Ana /holo move panel a b c", "Ana /holo move panel 1", "entities world"),
                 "Holograma panel movido.", "Coordenadas inválidas.", "Uso: /holo move", "TEXT_DISPLAY world 1.50 65.00 5.00 text='Hola' scale=1.00");
         has(s.run("Ana /holo scale panel 2", "Ana /holo scale panel 20", "Ana /holo scale panel x", "entities world"),
@@ -53,7 +53,7 @@ class HologramsTest extends PluginTest {
                 "Radio inválido.", "No hay hologramas en un radio de 10 bloques.");
         has(s.run("Ana /holo list", "Ana /holo info panel", "Ana /holo info nada", "Ana /holo"), "Hologramas (2):",
                 "  panel [Visible] - world 0,66,0", "Información del holograma panel:", "  Creador: Ana", "  Posición: world 0.50, 66.00, 0.50",
-                "  Lineas (0):", "No existe el holograma nada.", "  /holo create <nombre>");
+                "  Lineas (2):", "No existe el holograma nada.", "  /holo create <nombre>");
         has(s.run("Ben /holo create x", "console /holo list", "tab Ana /holo sc", "tab Ana /holo edit panel ", "tab Ana /holo info l"),
                 "[Ben] [Dallavio] No tienes permiso para hacer eso.", "[console] [Dallavio] Este comando solo puede usarlo un jugador.",
                 "[tab] scale", "[tab] setline, addline, removeline, insertline", "[tab] lejos");
@@ -67,7 +67,7 @@ class HologramsTest extends PluginTest {
         s.stop();
         s = new StandIn(dir);
         String out = s.start().run("entities world");
-        has(out, "Hologramas cargados: 2", "[entities] world: 2", "text='Hola'", "item=DIAMOND_SWORD");
+        has(out, "Hologramas cargados: 2", "[entities] world: 4", "text='Hola'", "item=DIAMOND_SWORD");
         assertFalse(out.contains("Nada"), out);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Holds the modules by name in the order they were created. Each module registers itself from the
- * BaseModule constructor; enableAll enables them in that order and disableAll in reverse. A module
- * whose onEnable throws is logged and stays disabled, so reloadAll skips it.
+ * BaseModule constructor; enableAll writes each module's default file and enables them in that
+ * order, and disableAll in reverse. A module whose onEnable throws is logged and stays disabled,
+ * so reloadAll skips it.
  */
 package com.dallavio.net.core;
 
@@ -36,6 +37,7 @@ public class ModuleManager {
     public void enableAll() {
         for (BaseModule module : modules.values()) {
             try {
+                module.saveDefaultModuleConfig();
                 module.onEnable();
                 enabled.add(module.getName());
                 plugin.getLogger().info("Módulo " + module.getName() + " activado.");
