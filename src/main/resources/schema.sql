@@ -10,7 +10,7 @@ CREATE TABLE IF NOT EXISTS ml_economy (
 CREATE TABLE IF NOT EXISTS ml_homes (
     uuid VARCHAR(36) NOT NULL,
     player_name VARCHAR(16) NOT NULL,
-    home_name VARCHAR(64) NOT NULL,
+    home_name VARCHAR(64) CHARACTER SET utf8mb4 COLLATE utf8mb4_bin NOT NULL,
     world VARCHAR(64) NOT NULL,
     x DOUBLE NOT NULL,
     y DOUBLE NOT NULL,

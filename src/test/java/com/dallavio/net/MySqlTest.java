@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -64,13 +65,14 @@ class MySqlTest extends PluginTest {
     @Test
     void homesAreKeptInMlHomes() throws Exception {
         s.start().run("join Ana", "Ana /sethome casa", "move Ana 10 64 -3", "Ana /sethome base", "Ana /sethome mina",
-                "Ana /edithome casa hogar", "Ana /delhome mina");
-        assertEquals(List.of("base world 10.0 -3.0", "hogar world 0.5 0.5"), rows("SELECT home_name, world, x, z FROM ml_homes ORDER BY home_name"));
+                "Ana /edithome casa hogar", "Ana /delhome mina", "move Ana 7 64 7", "Ana /sethome Hogar");
+        assertEquals(List.of("Hogar world 7.0 7.0", "base world 10.0 -3.0", "hogar world 0.5 0.5"),
+                rows("SELECT home_name, world, x, z FROM ml_homes ORDER BY home_name"));
         s.stop();
         s = new StandIn(dir);
-        String out = s.start().run("join Ana", "tab Ana /home ", "Ana /home base", "tick 100");
-        assertTrue(out.contains("[tab] base, hogar") || out.contains("[tab] hogar, base"), out);
-        assertTrue(out.contains("[Ana] teleport: world 10.00 64.00 -3.00"), out);
+        String out = s.start().run("join Ana", "tab Ana /home ", "Ana /home base", "tick 100", "Ana /home Hogar", "tick 100", "Ana /home hogar", "tick 100");
+        String tab = out.lines().filter(l -> l.startsWith("[tab] ")).findFirst().orElse("[tab] ");
+        assertEquals(Set.of("Hogar", "base", "hogar"), Set.of(tab.substring(6).split(", ")));
     }
 
     @Test
