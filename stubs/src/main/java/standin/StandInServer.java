@@ -37,6 +37,7 @@ import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -59,6 +60,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
@@ -219,6 +221,13 @@ public class StandInServer implements Server {
                 case "inv" -> inventory(online(a[1]));
                 case "click" -> click(online(a[1]), Integer.parseInt(a[2]));
                 case "entities" -> entities(getWorld(a[1]));
+                case "chunk" -> {
+                    World w = getWorld(a[2]);
+                    int x = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
+                    if (a[1].equalsIgnoreCase("unload")) w.unloadChunk(x, z);
+                    else pluginManager.callEvent(new ChunkLoadEvent(new Chunk(w, x, z)));
+                    print("[Server] Chunk " + x + " " + z + " of " + w.getName() + " " + a[1].toLowerCase() + "ed");
+                }
                 case "vault" -> vault(a);
                 case "papi" -> print("[papi] " + PlaceholderAPI.setPlaceholders(online(a[1]), rest(line, 2)));
                 case "lp" -> luckPerms(a, rest(line, 3));

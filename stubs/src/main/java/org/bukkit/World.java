@@ -54,6 +54,13 @@ public class World implements WorldInfo {
         return CompletableFuture.completedFuture(new Chunk(this, x, z));
     }
 
+    /** A chunk unloads: its entities that are not persistent are gone, as the server drops them. */
+    public void unloadChunk(int x, int z) {
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isPersistent() && e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z) e.remove();
+        }
+    }
+
     public Entity spawnEntity(Location loc, EntityType type) {
         Entity e = switch (type) {
             case TEXT_DISPLAY -> new TextDisplay(loc);
