@@ -29,12 +29,12 @@ class HologramsTest extends PluginTest {
     void moveScaleHideCopyAndRemoveChangeTheEntities() throws Exception {
         s = new StandIn(dir);
         s.start().run("join Ana", "op Ana", "Ana /holo create panel", "Ana /holo edit panel setline 1 Hola", "Ana /holo edit panel removeline 2");
-        has(s.run("Ana /holo move panel ~1 ~-1 5", "Ana /holo move panel a b c", "Ana /holo move panel 1", "entities world"),
+        has(s.run("Ana /holo move panel ~1 ~-1 5", "Ana /holo move panel a b c", "Ana /holo move panel 7 7 c", "Ana /holo move panel 1", "entities world"),
                 "Holograma panel movido.", "Coordenadas inválidas.", "Uso: /holo move", "TEXT_DISPLAY world 1.50 65.00 5.00 text='Hola' scale=1.00");
         has(s.run("Ana /holo scale panel 2", "Ana /holo scale panel 20", "Ana /holo scale panel x", "entities world"),
                 "Holograma panel escalado a 2.0.", "Escala: 1.0 -> 2.0 (Grande)", "La escala debe estar entre 0.1 y 10.0.", "Escala inválida.",
-                "text='Hola' scale=2.00");
-        has(s.run("Ana /holo hide panel", "entities world"), "Holograma panel oculto.", "[entities] world: 0");
+                "TEXT_DISPLAY world 1.50 65.00 5.00 text='Hola' scale=2.00");
+        has(s.run("Ana /holo hide panel", "Ana /holo edit panel setline 1 Hola", "entities world"), "Holograma panel oculto.", "[entities] world: 0");
         has(s.run("Ana /holo unhide panel", "move Ana 10 64 10", "Ana /holo moveto panel", "entities world"), "visible de nuevo",
                 "TEXT_DISPLAY world 10.00 66.00 10.00 text='Hola' scale=2.00");
         has(s.run("move Ana 0 64 0", "Ana /holo copy panel otro", "Ana /holo copy nada x", "Ana /holo copy panel otro", "entities world"),
@@ -57,6 +57,7 @@ class HologramsTest extends PluginTest {
         has(s.run("Ben /holo create x", "console /holo list", "tab Ana /holo sc", "tab Ana /holo edit panel ", "tab Ana /holo info l"),
                 "[Ben] [Dallavio] No tienes permiso para hacer eso.", "[console] [Dallavio] Este comando solo puede usarlo un jugador.",
                 "[tab] scale", "[tab] setline, addline, removeline, insertline", "[tab] lejos");
+        has(s.run("tab Ana /holo near "), "[tab] 5, 10, 20, 50");
     }
 
     @Test
@@ -64,10 +65,15 @@ class HologramsTest extends PluginTest {
         s = new StandIn(dir);
         s.start().run("join Ana", "op Ana", "Ana /holo create panel", "Ana /holo edit panel addline Hola", "Ana /holo edit panel addline #ITEM:DIAMOND_SWORD",
                 "Ana /holo create oculto", "Ana /holo edit oculto addline Nada", "Ana /holo hide oculto");
+        has(s.run("Ana /holo create a.b", "Ana /holo copy panel c.d"), "El nombre de un holograma no puede llevar puntos.");
         s.stop();
         s = new StandIn(dir);
         String out = s.start().run("entities world");
         has(out, "Hologramas cargados: 2", "[entities] world: 4", "text='Hola'", "item=DIAMOND_SWORD");
+        assertFalse(out.contains("Nada"), out);
+        has(s.run("chunk unload world 0 0", "entities world"), "[entities] world: 0");
+        out = s.run("chunk load world 0 0", "entities world");
+        has(out, "[entities] world: 4", "text='Hola'", "item=DIAMOND_SWORD");
         assertFalse(out.contains("Nada"), out);
     }
 }

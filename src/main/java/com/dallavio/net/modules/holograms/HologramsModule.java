@@ -34,8 +34,10 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Transformation;
 import org.jetbrains.annotations.NotNull;
@@ -166,8 +168,8 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
         dataConfig.set("holograms", null);
         for (Map.Entry<String, HologramData> entry : holograms.entrySet()) {
             HologramData d = entry.getValue();
-            // The id is used as a YAML path segment, so a name containing "." would nest under
-            // extra sections.
+            // The id is used as a YAML path segment, which is why create and copy refuse a name
+            // containing ".": it would nest under extra sections.
             String p = "holograms." + d.id;
             dataConfig.set(p + ".name", d.name);
             dataConfig.set(p + ".creator", d.creator);
@@ -215,13 +217,13 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
     /**
      * Rebuilds every display entity for one hologram from its data. Any existing entities for the
      * id are removed first, so calling it again after an edit, move or scale never leaves
-     * duplicates behind. If the world is not loaded, nothing is spawned and the active maps keep
-     * no entry for the id.
+     * duplicates behind. If the hologram is hidden or its world is not loaded, nothing is spawned
+     * and the active maps keep no entry for the id.
      */
     private void spawnHologram(HologramData data) {
         despawnHologram(data.id);
         World world = Bukkit.getWorld(data.world);
-        if (world == null) return;
+        if (world == null || data.hidden) return;
 
         List<TextDisplay> textDisplays = new ArrayList<>();
         List<ItemDisplay> itemDisplays = new ArrayList<>();
@@ -282,8 +284,8 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
                         new Vector3f(s, s, s),
                         new AxisAngle4f(0, 0, 0, 1)));
                 // Non-persistent, so displays are not saved with the chunk. They exist only while
-                // tracked here and are respawned from the data file on enable and reload, which
-                // avoids leftover copies after a restart.
+                // tracked here and are respawned from the data file on enable, reload and when
+                // their chunk loads again, which avoids leftover copies after a restart.
                 td.setPersistent(false);
                 textDisplays.add(td);
                 currentY -= lineSpacing;
@@ -339,6 +341,16 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
             for (ItemDisplay id2 : ids) {
                 if (id2 != null && !id2.isDead()) id2.remove();
             }
+        }
+    }
+
+    @EventHandler
+    public void onChunkLoad(ChunkLoadEvent event) {
+        // The server drops the non-persistent displays of a chunk that unloads, so the holograms
+        // standing in a chunk that loads again are spawned anew (hidden ones stay despawned).
+        for (HologramData d : holograms.values()) {
+            if (d.world.equals(event.getWorld().getName()) && (int) Math.floor(d.x) >> 4 == event.getChunk().getX()
+                    && (int) Math.floor(d.z) >> 4 == event.getChunk().getZ()) spawnHologram(d);
         }
     }
 
@@ -410,6 +422,10 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
             return;
         }
         String name = args[1];
+        if (name.contains(".")) {
+            player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("holograms.invalid-name"));
+            return;
+        }
         if (holograms.containsKey(name)) {
             player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("holograms.already-exists", "{name}", name));
             return;
@@ -556,16 +572,20 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
             return;
         }
 
-        // If z fails to parse, x and y have already been changed in memory. They are not saved or
-        // respawned here until a later save.
+        // All three are parsed before any is applied, so one bad coordinate leaves the position
+        // unchanged.
+        double x, y, z;
         try {
-            data.x = resolverCoordenada(args[2], data.x);
-            data.y = resolverCoordenada(args[3], data.y);
-            data.z = resolverCoordenada(args[4], data.z);
+            x = resolverCoordenada(args[2], data.x);
+            y = resolverCoordenada(args[3], data.y);
+            z = resolverCoordenada(args[4], data.z);
         } catch (NumberFormatException e) {
             player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("holograms.invalid-coords"));
             return;
         }
+        data.x = x;
+        data.y = y;
+        data.z = z;
 
         spawnHologram(data);
         saveHolograms();
@@ -761,6 +781,10 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
         }
 
         String nuevoNombre = args[2];
+        if (nuevoNombre.contains(".")) {
+            player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("holograms.invalid-name"));
+            return;
+        }
         if (holograms.containsKey(nuevoNombre)) {
             player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("holograms.already-exists", "{name}", nuevoNombre));
             return;
@@ -876,9 +900,10 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
         if (args.length == 1) {
             completions.addAll(Arrays.asList("create", "remove", "edit", "move", "moveto", "tp", "hide", "unhide", "scale", "near", "copy", "list", "info"));
 
-        } else if (args.length == 2) {
+        } else if (args.length == 2 && !args[0].equalsIgnoreCase("near")) {
             String sub = args[0].toLowerCase();
-            // Every subcommand except create and list completes with existing hologram ids.
+            // Every subcommand except create, list and near (radius below) completes with existing
+            // hologram ids.
             if (!sub.equals("create") && !sub.equals("list")) completions.addAll(holograms.keySet());
 
         } else if (args.length == 3 && args[0].equalsIgnoreCase("edit")) {
