@@ -17,6 +17,9 @@ class HomesTest extends PluginTest {
         has(s.run("tick 1"), "[Ana] teleport: world 7.00 64.00 7.00", "Teleportado a tu home b.");
         has(s.run("Ana /home a", "move Ana 7.5 64 7.2", "move Ana 9 64 9", "tick 40"), "[Ana] actionbar: Teleport cancelado porque te moviste.");
         assertFalse(s.run("tick 40").contains("teleport:"));
+        String again = s.run("Ana /home a", "tick 20", "Ana /home b", "tick 20", "move Ana 12 64 12", "tick 40");
+        has(again, "[Ana] actionbar: Teleport cancelado porque te moviste.");
+        assertFalse(again.contains("teleport:"), again);
         has(s.run("console /home a"), "Este comando solo puede usarlo un jugador.");
     }
 

@@ -56,8 +56,9 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
      */
     private final Map<UUID, Map<String, Location>> playerHomes = new ConcurrentHashMap<>();
     /**
-     * At most one tracked delayed teleport per player; a new put replaces the entry. The task
-     * removes its own entry when it fires, and onPlayerMove removes it when it cancels the task.
+     * At most one tracked delayed teleport per player; a new put replaces the entry and cancels the
+     * task it held. The task removes its own entry when it fires, and onPlayerMove removes it when
+     * it cancels the task.
      */
     private final Map<UUID, BukkitTask> pendingTeleports = new ConcurrentHashMap<>();
     
@@ -289,6 +290,11 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
                     player.sendMessage(plugin.getPrefix() + TextUtil.colorize("&cUso: /sethome <nombre>"));
                     return true;
                 }
+                // In the YAML file a dot would split the name into nested sections.
+                if (dataConfig != null && args[0].contains(".")) {
+                    player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("homes.invalid-name"));
+                    return true;
+                }
                 
                 // Creates the player's map on first use, so the size check below works even for a
                 // player with no homes yet.
@@ -335,8 +341,9 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
                 }, cooldownSeconds * 20L);
                 
                 // Registering the task is what lets onPlayerMove cancel it if the player steps off
-                // their block during the delay.
-                pendingTeleports.put(player.getUniqueId(), task);
+                // their block during the delay. A teleport still pending is cancelled.
+                BukkitTask old = pendingTeleports.put(player.getUniqueId(), task);
+                if (old != null) old.cancel();
             }
             case "homes" -> {
                 // An unknown player gets an empty read-only map here instead of a new entry in
@@ -375,6 +382,10 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
                 }
                 if (args.length < 2) {
                     player.sendMessage(plugin.getPrefix() + TextUtil.colorize("&cUso: /edithome <nombre> <nuevo_nombre>"));
+                    return true;
+                }
+                if (dataConfig != null && args[1].contains(".")) {
+                    player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("homes.invalid-name"));
                     return true;
                 }
                 Map<String, Location> homes = playerHomes.get(player.getUniqueId());
@@ -549,8 +560,10 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
                 player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("homes.teleported", "{name}", homeName));
             }, cooldownSeconds * 20L);
             
-            // Putting the task replaces any entry the player already had, the same way /home does.
-            pendingTeleports.put(player.getUniqueId(), task);
+            // Putting the task replaces and cancels any entry the player already had, the same way
+            // /home does.
+            BukkitTask old = pendingTeleports.put(player.getUniqueId(), task);
+            if (old != null) old.cancel();
         }
 
         @NotNull
