@@ -33,7 +33,8 @@ class TeleportTest extends PluginTest {
         has(s.run("Ana /tpa Ben", "Ben /tpaaccept", "move Ana 0.9 64 0.9", "move Ana 3 64 0.9"), "[Ana] actionbar: Teleport cancelado porque te moviste.");
         assertFalse(s.run("tick 200").contains("teleport:"));
         has(s.run("Ben /tpahere", "Ana /tpa Ben"), "Aceptación automática de teleports activada.", "[Ana] actionbar: Teleportando en 5 segundos");
-        has(s.run("tick 100", "Ben /tpahere"), "[Ana] teleport: world 20.00 64.00 20.00", "Aceptación automática de teleports desactivada.");
+        assertFalse(s.run("tick 50", "Ana /tpa Ben", "tick 50").contains("teleport:"));
+        has(s.run("tick 50", "Ben /tpahere"), "[Ana] teleport: world 20.00 64.00 20.00", "Aceptación automática de teleports desactivada.");
     }
 
     @Test

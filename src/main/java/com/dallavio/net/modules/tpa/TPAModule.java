@@ -68,6 +68,11 @@ public class TPAModule extends BaseModule implements CommandExecutor, TabComplet
      * lazily.
      */
     private final Map<UUID, Set<UUID>>        banned           = new ConcurrentHashMap<>();
+    /**
+     * Maps target UUID to the timer of the latest request sent to that target; a newer request
+     * cancels the older timer, so it cannot expire the newer request early.
+     */
+    private final Map<UUID, BukkitTask>       requestTimeouts  = new ConcurrentHashMap<>();
 
     // Config
     private int    warmup         = 5;
@@ -215,8 +220,9 @@ public class TPAModule extends BaseModule implements CommandExecutor, TabComplet
 
                 // Expires the request after requestTimeout seconds. Removing with both key and
                 // value only succeeds if this exact pair is still pending, so an accepted, denied
-                // or replaced request gets no expiry messages.
-                SchedulerUtil.runSyncLater(plugin, () -> {
+                // or replaced request gets no expiry messages; the timer of an earlier request to
+                // this target is cancelled.
+                BukkitTask oldTimer = requestTimeouts.put(target.getUniqueId(), SchedulerUtil.runSyncLater(plugin, () -> {
                     if (pendingRequests.remove(target.getUniqueId(), player.getUniqueId())) {
                         if (player.isOnline())
                             player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("tpa.expired"));
@@ -224,7 +230,8 @@ public class TPAModule extends BaseModule implements CommandExecutor, TabComplet
                             target.sendMessage(plugin.getPrefix() + plugin.getLocaleManager()
                                     .get("tpa.expired-target", "{player}", player.getName()));
                     }
-                }, requestTimeout * 20L);
+                }, requestTimeout * 20L));
+                if (oldTimer != null) oldTimer.cancel();
             }
 
             case "tpaaccept" -> {
@@ -373,8 +380,9 @@ public class TPAModule extends BaseModule implements CommandExecutor, TabComplet
         }, warmup * 20L);
 
         // Stored after scheduling so that onMove and onQuit can find and cancel the task during
-        // the delay.
-        pendingTeleports.put(req.getUniqueId(), task);
+        // the delay. A warmup still pending for the same player is cancelled.
+        BukkitTask old = pendingTeleports.put(req.getUniqueId(), task);
+        if (old != null) old.cancel();
     }
 
 
