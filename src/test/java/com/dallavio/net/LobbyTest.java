@@ -49,6 +49,7 @@ class LobbyTest extends PluginTest {
                 "perm Ben dallavio.pvp.bypass", "damage Ben Ana"), "[damage] Ben -> Ana: hit", "[damage] Ben -> Ana: cancelled");
         has(s.run("move Ana 35 65 35 world", "Ana /setpvpzone clear", "move Ben 31 64 31 world", "perm Ben dallavio.pvp.bypass false", "damage Ben Ana",
                 "Ana /setpvpspawn"), "Zona PvP eliminada.", "[damage] Ben -> Ana: cancelled", "Spawn PvP guardado en world 35.0 65.0 35.0.");
+        has(s.run("console /dallavio reload", "damage Ben Ana"), "[damage] Ben -> Ana: cancelled");
     }
 
     @Test

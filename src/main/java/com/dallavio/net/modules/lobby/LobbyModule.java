@@ -306,9 +306,10 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
         }
         if (pvpSpawnLocation != null) saveLocationToYML("pvpspawn", pvpSpawnLocation);
         if (pvpZoneSet) savePvpZoneToYML();
+        else dataConfig.set("pvpzone", null);
         // Spawns, the PvP spawn and the zone are written into the loaded configuration before this
-        // single save. A cleared zone is not removed from the file and comes back on the next
-        // load.
+        // single save. A cleared zone is removed from the file, so it does not come back on the
+        // next load.
         try { dataConfig.save(dataFile); } catch (IOException e) { plugin.getLogger().warning("[Lobby] Error guardando data_lobby.yml: " + e.getMessage()); }
     }
 
