@@ -49,6 +49,7 @@ public class EconomyModule extends BaseModule implements Listener {
     private final Map<UUID, Integer> dailyStreak = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastDaily = new ConcurrentHashMap<>();
     private final Set<UUID> loadingPlayers = ConcurrentHashMap.newKeySet();
+    private final Set<UUID> savingPlayers = ConcurrentHashMap.newKeySet();
 
     // ==================== Vault ====================
     private VaultEconomyProvider vaultProvider = null;
@@ -209,6 +210,9 @@ public class EconomyModule extends BaseModule implements Listener {
     }
 
     public void loadPlayerData(UUID uuid, String name) {
+        // While a quit save is still on its way, the table or file is behind the caches, which
+        // still hold this player's values; those are kept rather than read back stale.
+        if (savingPlayers.contains(uuid)) return;
         if (plugin.getDatabaseManager().isMySQLEnabled()) {
             // The add doubles as a guard: if a load for this UUID is already running, the call
             // returns at once, so a rejoin during a pending query does not start a second one.
@@ -255,7 +259,9 @@ public class EconomyModule extends BaseModule implements Listener {
         }
     }
 
-    private void loadPlayerDataYML(UUID uuid) {
+    // Synchronized with saveAllData, which the auto-save and quit run off the main thread, so the
+    // YAML document is never read while it is being written.
+    private synchronized void loadPlayerDataYML(UUID uuid) {
         if (dataConfig == null) return;
         String path = uuid.toString();
         if (dataConfig.contains(path)) {
@@ -281,7 +287,7 @@ public class EconomyModule extends BaseModule implements Listener {
         }
     }
 
-    public void saveAllData() {
+    public synchronized void saveAllData() {
         if (plugin.getDatabaseManager().isMySQLEnabled()) {
             // Iterates cashCache as the set of known players; a UUID held only in the other maps
             // is not written. Missing companion values fall back to 0, 0, true, 0 and 0.
@@ -341,7 +347,11 @@ public class EconomyModule extends BaseModule implements Listener {
         UUID uuid = event.getPlayer().getUniqueId();
         // Runs off the main thread; the caches are not cleared, so the quitting player's values
         // stay in memory and are also written by the next auto-save.
-        SchedulerUtil.runAsync(plugin, () -> savePlayerData(uuid));
+        savingPlayers.add(uuid);
+        SchedulerUtil.runAsync(plugin, () -> {
+            savePlayerData(uuid);
+            savingPlayers.remove(uuid);
+        });
     }
 
     @EventHandler
