@@ -29,8 +29,13 @@ public class CooldownManager {
     }
 
     public void setCooldown(UUID uuid, String category, long durationSeconds) {
-        cooldowns.computeIfAbsent(category, k -> new ConcurrentHashMap<>())
-                .put(uuid, System.currentTimeMillis() + (durationSeconds * 1000));
+        // The put runs inside compute, so purgeExpired cannot discard the category map between
+        // fetching it and writing to it.
+        cooldowns.compute(category, (k, map) -> {
+            if (map == null) map = new ConcurrentHashMap<>();
+            map.put(uuid, System.currentTimeMillis() + (durationSeconds * 1000));
+            return map;
+        });
     }
 
     public long getRemainingSeconds(UUID uuid, String category) {
@@ -63,9 +68,9 @@ public class CooldownManager {
                 }
             }
         }
-        // Empty per-category maps are discarded after the sweep; a later setCooldown recreates
-        // them through computeIfAbsent.
-        cooldowns.values().removeIf(Map::isEmpty);
+        // Empty per-category maps are discarded after the sweep, each one atomically with respect
+        // to setCooldown, which recreates them through compute.
+        cooldowns.keySet().forEach(k -> cooldowns.computeIfPresent(k, (key, map) -> map.isEmpty() ? null : map));
     }
 
     public void clearAll() {
