@@ -17,12 +17,18 @@ import com.dallavio.net.utils.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -129,20 +135,20 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
     private void loadAllHomes() {
         if (plugin.getDatabaseManager().isMySQLEnabled()) {
             SchedulerUtil.runAsync(plugin, () -> {
-                try (java.sql.Connection conn = plugin.getDatabaseManager().getConnection();
-                     java.sql.PreparedStatement stmt = conn.prepareStatement("SELECT * FROM ml_homes");
-                     java.sql.ResultSet rs = stmt.executeQuery()) {
+                try (Connection conn = plugin.getDatabaseManager().getConnection();
+                     PreparedStatement stmt = conn.prepareStatement("SELECT * FROM ml_homes");
+                     ResultSet rs = stmt.executeQuery()) {
                     // Each row is one home. A failure anywhere stops the loop, but the rows
                     // already read stay in the map.
                     while (rs.next()) {
-                        java.util.UUID uuid = java.util.UUID.fromString(rs.getString("uuid"));
+                        UUID uuid = UUID.fromString(rs.getString("uuid"));
                         String name = rs.getString("home_name");
-                        org.bukkit.World w = org.bukkit.Bukkit.getWorld(rs.getString("world"));
+                        World w = Bukkit.getWorld(rs.getString("world"));
                         // Homes whose world is not currently loaded are skipped, not kept without
                         // a world.
                         if (w == null) continue;
-                        org.bukkit.Location loc = new org.bukkit.Location(w, rs.getDouble("x"), rs.getDouble("y"), rs.getDouble("z"), rs.getFloat("yaw"), rs.getFloat("pitch"));
-                        playerHomes.computeIfAbsent(uuid, k -> new java.util.concurrent.ConcurrentHashMap<>()).put(name, loc);
+                        Location loc = new Location(w, rs.getDouble("x"), rs.getDouble("y"), rs.getDouble("z"), rs.getFloat("yaw"), rs.getFloat("pitch"));
+                        playerHomes.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>()).put(name, loc);
                     }
                 } catch (Exception e) {
                     plugin.getLogger().warning("Error cargando homes: " + e.getMessage());
@@ -258,7 +264,7 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
             // only live tasks.
             task.cancel();
             pendingTeleports.remove(player.getUniqueId());
-            player.sendActionBar(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.cancelled"))));
+            player.sendActionBar(LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.cancelled"))));
         }
     }
 
@@ -330,7 +336,7 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
                 // The target is captured now, so a later change to this home does not change this
                 // teleport's destination.
                 Location target = homes.get(args[0]);
-                player.sendActionBar(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.stay-still"))));
+                player.sendActionBar(LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.stay-still"))));
                 
                 // The delay is in ticks at 20 per second, so a cooldown of 5 gives 100 ticks. The
                 // task removes its own pending entry before teleporting.
@@ -451,7 +457,7 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
             Map<String, Location> homes = playerHomes.getOrDefault(player.getUniqueId(), Collections.emptyMap());
             return homes.keySet().stream()
                     .filter(s -> s.toLowerCase().startsWith(args[0].toLowerCase()))
-                    .collect(java.util.stream.Collectors.toList());
+                    .collect(Collectors.toList());
         }
         return Collections.emptyList();
     }
@@ -552,7 +558,7 @@ public class HomesModule extends BaseModule implements CommandExecutor, TabCompl
             
             // The menu is closed before the delay starts.
             player.closeInventory();
-            player.sendActionBar(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.stay-still"))));
+            player.sendActionBar(LegacyComponentSerializer.legacySection().deserialize(TextUtil.colorize(plugin.getLocaleManager().get("homes.stay-still"))));
             
             BukkitTask task = SchedulerUtil.runSyncLater(plugin, () -> {
                 pendingTeleports.remove(player.getUniqueId());
