@@ -357,12 +357,10 @@ public class HologramsModule extends BaseModule implements CommandExecutor, TabC
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Solo jugadores pueden usar el comando
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("general.players-only"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             sendHelpMenu(player);

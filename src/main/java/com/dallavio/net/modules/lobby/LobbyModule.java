@@ -28,7 +28,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -138,7 +137,7 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
     private boolean evitarPeligros = true;
     private int intentosMaximos = 10;
 
-    private boolean spawnsporModoEnabled = true;
+    private boolean spawnsPorModoEnabled = true;
 
     private FileConfiguration dataConfig;
     private File dataFile;
@@ -226,7 +225,7 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
         maxSimultaneos = c.getInt("teleport-queue.max-simultaneos", 3);
         ticksEntreUno = c.getInt("teleport-queue.ticks-entre-cada-uno", 10);
 
-        spawnsporModoEnabled = c.getBoolean("spawns-por-modo.enabled", true);
+        spawnsPorModoEnabled = c.getBoolean("spawns-por-modo.enabled", true);
         worldToModo.clear();
         ConfigurationSection mundosSection = c.getConfigurationSection("spawns-por-modo.mundos");
         if (mundosSection != null) {
@@ -471,7 +470,7 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
         // The start position is what onPlayerMove measures against to cancel the countdown when
         // the player walks away.
         countdownStartPos.put(player.getUniqueId(), player.getLocation().clone());
-        BossBar bar = Bukkit.createBossBar(TextUtil.colorize("&eTeleportando en &6" + countdownSeconds + " &esegundo(s)..."), countdownBarColor, countdownBarStyle, new BarFlag[0]);
+        BossBar bar = Bukkit.createBossBar(TextUtil.colorize("&eTeleportando en &6" + countdownSeconds + " &esegundo(s)..."), countdownBarColor, countdownBarStyle);
         bar.addPlayer(player); bar.setProgress(1.0); countdownBossBars.put(player.getUniqueId(), bar);
         player.sendMessage(plugin.getPrefix() + TextUtil.colorize(mensajeEspera.replace("{segundos}", String.valueOf(countdownSeconds))));
         // A one-element array is used so the lambda can change the counter, since captured locals
@@ -521,7 +520,7 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
             Location eventoLoc = getEventoActivoLocation(player);
             if (eventoLoc != null) { player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager().get("lobby.evento-spawn")); return eventoLoc; }
         }
-        if (spawnsporModoEnabled) {
+        if (spawnsPorModoEnabled) {
             String worldName = player.getWorld().getName().toLowerCase();
             String modo = worldToModo.get(worldName);
             // A mode with no saved spawn of that name falls through to the global spawn.
@@ -549,8 +548,8 @@ public class LobbyModule extends BaseModule implements CommandExecutor, TabCompl
             if (eventoActivo == null) return null;
             Method getUbicacion = eventoActivo.getClass().getMethod("getUbicacion");
             Object loc = getUbicacion.invoke(eventoActivo);
-            if (!(loc instanceof Location)) return null;
-            return (Location) loc;
+            if (!(loc instanceof Location location)) return null;
+            return location;
         } catch (Exception e) { return null; }
     }
 
