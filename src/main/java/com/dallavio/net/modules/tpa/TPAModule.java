@@ -267,12 +267,13 @@ public class TPAModule extends BaseModule implements CommandExecutor, TabComplet
             }
 
             case "tpahere" -> {
-                // t holds the old state, so true means auto-accept was on and is now switched off.
-                boolean t = autoAccept.contains(player.getUniqueId());
-                if (t) autoAccept.remove(player.getUniqueId());
+                // wasOn holds the old state, so true means auto-accept was on and is now switched
+                // off.
+                boolean wasOn = autoAccept.contains(player.getUniqueId());
+                if (wasOn) autoAccept.remove(player.getUniqueId());
                 else   autoAccept.add(player.getUniqueId());
                 player.sendMessage(plugin.getPrefix() + plugin.getLocaleManager()
-                        .get(t ? "tpa.autoaccept-off" : "tpa.autoaccept-on"));
+                        .get(wasOn ? "tpa.autoaccept-off" : "tpa.autoaccept-on"));
             }
 
             case "tpaban" -> {
